@@ -107,11 +107,7 @@ class JschUtilsTest {
 		try (var sftp = utils.Sftp()) {
 			ChannelSftp channel = sftp.getChannelSftp();
 			assertTrue(channel.isConnected());
-			var names = new ArrayList<String>();
-			for (var entry : channel.ls(".")) {
-				names.add(((ChannelSftp.LsEntry) entry).getFilename());
-			}
-			assertTrue(names.contains("listed.txt"), names.toString());
+			assertTrue(channel.ls(".").stream().anyMatch(entry -> entry.getFilename().equals("listed.txt")));
 		}
 	}
 
