@@ -91,14 +91,13 @@ class JschUtilsTest {
 	@Test
 	void sftpAppendsAndCallsBack() throws Exception {
 		Files.writeString(root.resolve("log.txt"), "first,");
-		List<long[]> calls = new ArrayList<>();
+		List<Long> sent = new ArrayList<>();
 		try (var sftp = utils.Sftp()) {
 			var input = new ByteArrayInputStream("second".getBytes(StandardCharsets.UTF_8));
-			sftp.put(input, "log.txt", ChannelSftp.APPEND, (transfered, max, percent) -> calls.add(new long[] { transfered, max, percent }));
+			sftp.put(input, "log.txt", ChannelSftp.APPEND, (transfered, max, percent) -> sent.add(transfered));
 		}
 		assertEquals("first,second", Files.readString(root.resolve("log.txt")));
-		assertEquals(1, calls.size());
-		assertEquals(6, calls.get(0)[0]);
+		assertEquals(List.of(6L), sent);
 	}
 
 	@Test
