@@ -8,6 +8,7 @@ import cool.taomu.box.inter.IDataSource;
 import java.util.Hashtable;
 
 import org.eclipse.xtend.lib.annotations.Accessors;
+import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.Pure;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,10 +45,9 @@ public class JschDataSource implements IDataSource {
           		LOG.info("链接失败");
             return session;
         } catch (Exception ex) {
-        	LOG.info("失败", ex);
+        	LOG.error("失败", ex);
+        	throw Exceptions.sneakyThrow(ex);
         }
-  
-        return null;
     }
 
     @Pure

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 @Accessors
 public class Sftp implements AutoCloseable {
-	private final static Logger LOG = LoggerFactory.getLogger(Ssh.class);
+	private final static Logger LOG = LoggerFactory.getLogger(Sftp.class);
 	private ChannelSftp sftp = null;
 	private IDataSource ds;
 	private Session session;
@@ -44,11 +44,12 @@ public class Sftp implements AutoCloseable {
 	}
 
 	/**
-	 * A new session and SFTP channel are opened on every call and replace the fields. An earlier
-	 * pair is not closed here.
+	 * A new session and SFTP channel are opened on every call and replace the fields, once the
+	 * earlier pair is closed.
 	 */
 	private void connect() {
 		try {
+			this.close();
 			this.session = (Session) this.ds.resource();
 			Channel channel = this.session.openChannel("sftp");
 			this.sftp = (ChannelSftp) channel;
@@ -144,7 +145,7 @@ public class Sftp implements AutoCloseable {
 
 	/**
 	 * Unlike getSftp, this opens a new connected channel. The caller then owns it and must close
-	 * this object.
+	 * this object. The next operation on this object closes it.
 	 */
 	public ChannelSftp getChannelSftp() {
 		this.connect();

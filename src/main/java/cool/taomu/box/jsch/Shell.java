@@ -39,6 +39,7 @@ public class Shell implements AutoCloseable {
 	public String exec(String[] content, String charset) {
 
 		try {
+			this.close();
 			this.session = (Session) this.ds.resource();
 			Channel openChannel = this.session.openChannel("shell");
 			this.channel = (ChannelShell) openChannel;

@@ -31,12 +31,13 @@ public class Ssh implements AutoCloseable {
 	 */
 	public String exec(String cmd, String charset) {
 		try {
+			this.close();
 			this.session = (Session) this.ds.resource();
 			Channel channel = this.session.openChannel("exec");
 			this.exec = (ChannelExec) channel;
 			this.exec.setCommand(cmd);
-			this.exec.connect();
 			var input = this.exec.getInputStream();
+			this.exec.connect();
 			return IOUtils.toString(input, charset);
 		} catch (Exception e) {
 			throw Exceptions.sneakyThrow(e);

@@ -3,11 +3,14 @@ package cool.taomu.box.jsch;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jcraft.jsch.ChannelSftp;
-import com.jcraft.jsch.Session;
+import com.jcraft.jsch.JSchException;
 
 import cool.taomu.box.stubs.SshServerStub;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +18,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.apache.sshd.server.Environment;
+import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -110,23 +117,57 @@ class JschUtilsTest {
 		}
 	}
 
-	JschDataSource dataSource(String password, Hashtable<String, String> sshconfig) {
-		var ds = new JschDataSource();
-		ds.setHost("127.0.0.1");
-		ds.setUname(USER);
-		ds.setPasswd(password);
-		ds.setPort(server.getPort());
-		ds.setSshconfig(sshconfig);
-		return ds;
+	@Test
+	void failedConnectionsThrowTheirCause() {
+		var wrongPassword = new JschUtils("127.0.0.1", USER, "wrong", server.getPort(), noHostKeyCheck());
+		var thrown = assertThrows(JSchException.class, () -> wrongPassword.Ssh().exec("true", "UTF-8"));
+		assertTrue(thrown.getMessage().startsWith("Auth fail"), thrown.getMessage());
+		// The 4-argument constructor keeps no options, so the unknown host key is rejected.
+		var unknownHost = new JschUtils("127.0.0.1", USER, PASSWORD, server.getPort());
+		thrown = assertThrows(JSchException.class, () -> unknownHost.Sftp().get("bytes.txt"));
+		assertTrue(thrown.getMessage().startsWith("UnknownHostKey"), thrown.getMessage());
 	}
 
 	@Test
-	void failedConnectionsReturnNull() {
-		assertNull(dataSource("wrong", noHostKeyCheck()).resource());
-		// As the 4-argument JschUtils constructor does: no options, so the unknown host key is rejected.
-		assertNull(dataSource(PASSWORD, null).resource());
-		var session = (Session) dataSource(PASSWORD, noHostKeyCheck()).resource();
-		assertTrue(session.isConnected());
-		session.disconnect();
+	void repeatedCallsOnOneWrapperCloseTheEarlierSession() throws Exception {
+		try (var shell = utils.Shell(); var sftp = utils.Sftp()) {
+			shell.exec(new String[] { "exit" });
+			shell.exec(new String[] { "exit" });
+			sftp.put("again.txt", new byte[] { 1 });
+			sftp.put("again.txt", new byte[] { 2 });
+			// The server drops a closed session a moment after the client leaves.
+			for (int i = 0; i < 50 && server.getActiveSessions().size() > 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, server.getActiveSessions().size());
+		}
+	}
+
+	@Test
+	void sshKeepsOutputSentAsSoonAsTheCommandStarts() throws Exception {
+		var quick = SshServerStub.start(0, USER, PASSWORD, root);
+		// This server sends a command's output as it starts the command, so the output can arrive before
+		// the client asks for its stream. One run can miss that moment, so the test makes many.
+		quick.setCommandFactory((channel, command) -> new Command() {
+			OutputStream out;
+			ExitCallback exit;
+			public void setInputStream(InputStream in) {}
+			public void setOutputStream(OutputStream out) { this.out = out; }
+			public void setErrorStream(OutputStream err) {}
+			public void setExitCallback(ExitCallback exit) { this.exit = exit; }
+			public void destroy(ChannelSession channel) {}
+			public void start(ChannelSession channel, Environment env) throws IOException {
+				out.write(command.getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				exit.onExit(0);
+			}
+		});
+		try (var ssh = new JschUtils("127.0.0.1", USER, PASSWORD, quick.getPort(), noHostKeyCheck()).Ssh()) {
+			for (int i = 0; i < 100; i++) {
+				assertEquals("run " + i, ssh.exec("run " + i, "UTF-8"));
+			}
+		} finally {
+			quick.stop(true);
+		}
 	}
 }
