@@ -1,6 +1,5 @@
 package cool.taomu.box.jsch;
 
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.Session;
 
@@ -51,8 +50,7 @@ public class Sftp implements AutoCloseable {
 		try {
 			this.close();
 			this.session = (Session) this.ds.resource();
-			Channel channel = this.session.openChannel("sftp");
-			this.sftp = (ChannelSftp) channel;
+			this.sftp = (ChannelSftp) this.session.openChannel("sftp");
 			this.sftp.connect();
 		} catch (Exception e) {
 			// sneakyThrow rethrows checked JSch exceptions without declaring them.

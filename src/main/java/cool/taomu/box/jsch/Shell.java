@@ -1,7 +1,6 @@
 package cool.taomu.box.jsch;
 
 import com.google.inject.Inject;
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.Session;
 
@@ -41,8 +40,7 @@ public class Shell implements AutoCloseable {
 		try {
 			this.close();
 			this.session = (Session) this.ds.resource();
-			Channel openChannel = this.session.openChannel("shell");
-			this.channel = (ChannelShell) openChannel;
+			this.channel = (ChannelShell) this.session.openChannel("shell");
 			// pis collects the channel output. pos feeds the channel input through pipedIn.
 			try (var pis = new PipedInputStream()) {
 				try (var pos = new PipedOutputStream()) {

@@ -1,6 +1,5 @@
 package cool.taomu.box.jsch;
 
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.Session;
 
@@ -33,8 +32,7 @@ public class Ssh implements AutoCloseable {
 		try {
 			this.close();
 			this.session = (Session) this.ds.resource();
-			Channel channel = this.session.openChannel("exec");
-			this.exec = (ChannelExec) channel;
+			this.exec = (ChannelExec) this.session.openChannel("exec");
 			this.exec.setCommand(cmd);
 			var input = this.exec.getInputStream();
 			this.exec.connect();
