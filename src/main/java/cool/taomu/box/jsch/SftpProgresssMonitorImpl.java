@@ -7,11 +7,11 @@ import org.slf4j.LoggerFactory;
 
 public class SftpProgresssMonitorImpl implements SftpProgressMonitor {
     private final static Logger LOG = LoggerFactory.getLogger(SftpProgresssMonitorImpl.class);
+    private long transfered = 0;
+    private long max = 0;
     /**
      * percent starts at -1, so the first count call always logs, even at 0%.
      */
-    private long transfered = 0;
-    private long max = 0;
     private long percent = -1;
     private Callback call = null;
     
